@@ -1,0 +1,4 @@
+package it.fenvinex.easymeetingS;
+
+public class KillNotificationsService {
+}
