@@ -141,6 +141,7 @@ public class EMView extends RelativeLayout {
 		txtParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		tvFPS.setLayoutParams(txtParams);
+		this.addView(tvFPS, txtParams);
 	}
 
 	public int getChannel() {

@@ -237,6 +237,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                         ((room==null) || (room.length()==0))) {
                         Log.e(TAG,"Malformed url: missing params in  "+url);
                         finish();
+                        return;
                     }
                     loadingDialog = ProgressDialog.show(EasymeetingActivity.this, "", easyString, true);
                     em.startMode = 2;

@@ -41,9 +41,8 @@ public class Logger
         File f = new File(logFolder);
         if (!f.exists())
         {
-             // mkdir creates only the Log folder itself, not missing parents. If the folder is
-             // absent, createNewFile throws and null is returned.
-             f.mkdir();
+             // mkdirs also creates the missing <app_name> folder above Log.
+             f.mkdirs();
         }
 
         String filepath = logFolder + filename;
