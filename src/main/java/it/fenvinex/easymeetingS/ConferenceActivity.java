@@ -253,11 +253,12 @@ public class ConferenceActivity extends Activity {
             llLight.removeView(old);
             lightViews.remove(old);
         }
-        EMLightView lv = new EMLightView(this, userId, lightChannel,
-                (int) Utility.dipToPixels(this, LIGHT_VIEW_WIDTH_DP), (int) Utility.dipToPixels(this, LIGHT_VIEW_HEIGHT_DP), userRole);
+        int w = (int) Utility.dipToPixels(this, LIGHT_VIEW_WIDTH_DP);
+        int h = (int) Utility.dipToPixels(this, LIGHT_VIEW_HEIGHT_DP);
+        EMLightView lv = new EMLightView(this, userId, lightChannel, w, h, userRole);
         lv.tvUsername.setText(username);
         lightViews.add(lv);
-        llLight.addView(lv);
+        llLight.addView(lv, new LinearLayout.LayoutParams(w, h));
     }
 
     public void userExited(int userId, String username) {
@@ -645,13 +646,17 @@ public class ConferenceActivity extends Activity {
         }
     }
 
-    /**
-     * Sends at most em.getRequiredFPS() frames a second; frames in between are dropped.
-     */
     private void sendCamera2Frame(ImageReader reader) {
         Image image = reader.acquireLatestImage();
-        if (image == null)
-            return;
+        if (image != null)
+            sendCamera2Frame(image);
+    }
+
+    /**
+     * Sends the YUV_420_888 image as planar I420, at most em.getRequiredFPS() frames a second;
+     * frames in between are dropped.
+     */
+    void sendCamera2Frame(Image image) {
         try {
             long now = SystemClock.uptimeMillis();
             if (now - lastCamera2Frame < 1000 / requiredFPS)

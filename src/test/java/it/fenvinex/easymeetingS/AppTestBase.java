@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +35,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected static final short MIC_LEVEL = 1000;
     protected Application app;
     protected Easymeeting em;
 
@@ -47,10 +50,11 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AudioStateManager.class, "instance", null);
         em = Easymeeting.getInstance();
         ReflectionHelpers.setStaticField(AudioStateManager.class, "em", em);
-        // the phone's microphone gives silence at its real pace: 48 samples a millisecond
+        // the phone's microphone hears a steady level, at its real pace: 48 samples a millisecond
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, MIC_LEVEL);
                 try {
                     Thread.sleep(Math.max(1, sizeInShorts / 48));
                 } catch (InterruptedException e) {
@@ -105,15 +109,22 @@ public abstract class AppTestBase {
         return next;
     }
 
-    /** Logs in from the form, as a user does, and opens the screen that the login starts. */
-    protected ConferenceActivity loginToConference(String user) {
+    /** Logs in from the form, as a user does; gives the intent of the screen that the login opens. */
+    protected Intent loginFromForm(String user) {
         EasymeetingActivity a = startApp(launchIntent());
         fillForm(a, "conf.local", user, "secret", "room1");
         a.findViewById(R.id.btLogin).performClick();
-        Intent next = nextStartedActivityAfterLogin();
-        ConferenceActivity conference = Robolectric.buildActivity(ConferenceActivity.class, next).setup().get();
+        return nextStartedActivityAfterLogin();
+    }
+
+    protected ActivityController<ConferenceActivity> openConference(Intent intent) {
+        ActivityController<ConferenceActivity> controller = Robolectric.buildActivity(ConferenceActivity.class, intent).setup();
         idle();
-        return conference;
+        return controller;
+    }
+
+    protected ConferenceActivity loginToConference(String user) {
+        return openConference(loginFromForm(user)).get();
     }
 
     protected static void fillForm(android.app.Activity a, String server, String user, String password, String room) {
