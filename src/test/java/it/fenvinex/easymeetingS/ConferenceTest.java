@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,7 +32,6 @@ import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -73,9 +75,7 @@ public class ConferenceTest extends AppTestBase {
 
     @Test
     public void aCamera1FrameReachesTheUsersVideoTile() {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
+        addFrontCamera();
         Intent next = loginFromForm("alice");
         SettingsManager.getInstance().CameraModeSet = 1;
         ConferenceActivity c = openConference(next).get();
@@ -242,5 +242,36 @@ public class ConferenceTest extends AppTestBase {
         idle();
         assertTrue(c.isFinishing());
         assertFalse(em.isConnected());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void exitAndRestartSchedulesTheLoginWithItsMessageAndExits() {
+        ConferenceActivity c = loginToConference("alice");
+        SecurityManager before = System.getSecurityManager();
+        // System.exit would end the test JVM: the exit is caught here instead
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            em.exitAndRestart("Server closed the conference");
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(c.isFinishing());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(EasymeetingActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("Server closed the conference", restart.getStringExtra(LoginActivity.EXTRA_KEY_LOGIN_MSG));
     }
 }
