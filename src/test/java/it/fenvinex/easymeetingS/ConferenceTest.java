@@ -25,6 +25,7 @@ import android.media.Image;
 import android.view.Surface;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import it.fenvinex.easymeetingS.Common.IVCConst;
 import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
@@ -102,6 +103,10 @@ public class ConferenceTest extends AppTestBase {
         assertEquals(size.width * size.height * 3 / 2, drawn.capacity());
         assertEquals(0x55, drawn.get(0));
         assertEquals((byte) 0x80, drawn.get(size.width * size.height));
+        idle();
+        TextView fps = c.getFPSTextViewForChannel(1);
+        assertTrue(fps.getText().toString().startsWith("FPS "));
+        assertEquals(c.getViewForChannel(1), fps.getParent());
     }
 
     /** A YUV_420_888 image with 2-byte pixel strides in its chroma planes, as many cameras give. */
