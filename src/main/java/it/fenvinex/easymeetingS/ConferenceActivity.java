@@ -67,7 +67,6 @@ public class ConferenceActivity extends Activity {
 
     /** Video tiles; the one at Config.SCREENSHARE_VIEW_ID shows the shared screen. */
     EMView[] emViews = new EMView[Config.MAX_VIEWS];
-    private final List<EMLightView> lightViews = new ArrayList<EMLightView>();
 
     private FrameLayout flVideo = null;
     private FrameLayout flCamera = null;
@@ -231,7 +230,8 @@ public class ConferenceActivity extends Activity {
     }
 
     private EMLightView getLightViewForUser(int userId) {
-        for (EMLightView lv : lightViews) {
+        for (int i = 0; i < llLight.getChildCount(); i++) {
+            EMLightView lv = (EMLightView) llLight.getChildAt(i);
             if (lv.userId == userId)
                 return lv;
         }
@@ -239,7 +239,8 @@ public class ConferenceActivity extends Activity {
     }
 
     private EMLightView getLightViewForChannel(int lightChannel) {
-        for (EMLightView lv : lightViews) {
+        for (int i = 0; i < llLight.getChildCount(); i++) {
+            EMLightView lv = (EMLightView) llLight.getChildAt(i);
             if (lv.channel == lightChannel)
                 return lv;
         }
@@ -248,26 +249,17 @@ public class ConferenceActivity extends Activity {
 
     public void userEnteredOnChannel(int userId, String username, int lightChannel, int userRole) {
         Log.d(TAG, "userEnteredOnChannel " + userId + " " + username + " light " + lightChannel);
-        EMLightView old = getLightViewForUser(userId);
-        if (old != null) {
-            llLight.removeView(old);
-            lightViews.remove(old);
-        }
+        llLight.removeView(getLightViewForUser(userId));
         int w = (int) Utility.dipToPixels(this, LIGHT_VIEW_WIDTH_DP);
         int h = (int) Utility.dipToPixels(this, LIGHT_VIEW_HEIGHT_DP);
         EMLightView lv = new EMLightView(this, userId, lightChannel, w, h, userRole);
         lv.tvUsername.setText(username);
-        lightViews.add(lv);
         llLight.addView(lv, new LinearLayout.LayoutParams(w, h));
     }
 
     public void userExited(int userId, String username) {
         Log.d(TAG, "userExited " + userId + " " + username);
-        EMLightView lv = getLightViewForUser(userId);
-        if (lv != null) {
-            llLight.removeView(lv);
-            lightViews.remove(lv);
-        }
+        llLight.removeView(getLightViewForUser(userId));
     }
 
     public void userActivatedOnChannel(int userId, String username, int lightChannel, int channel) {
