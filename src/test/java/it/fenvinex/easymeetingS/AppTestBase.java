@@ -136,6 +136,13 @@ public abstract class AppTestBase {
         return openConference(loginFromForm(user)).get();
     }
 
+    /** As loginToConference, with the camera mode that the settings screen would have saved. */
+    protected ConferenceActivity loginToConference(String user, int cameraMode) {
+        Intent next = loginFromForm(user);
+        SettingsManager.getInstance().CameraModeSet = cameraMode;
+        return openConference(next).get();
+    }
+
     protected static void fillForm(android.app.Activity a, String server, String user, String password, String room) {
         ((TextView) a.findViewById(R.id.etServer)).setText(server);
         ((TextView) a.findViewById(R.id.etUser)).setText(user);

@@ -28,7 +28,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import it.fenvinex.easymeetingS.Common.IVCConst;
-import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,9 +76,7 @@ public class ConferenceTest extends AppTestBase {
     @Test
     public void aCamera1FrameReachesTheUsersVideoTile() {
         addFrontCamera();
-        Intent next = loginFromForm("alice");
-        SettingsManager.getInstance().CameraModeSet = 1;
-        ConferenceActivity c = openConference(next).get();
+        ConferenceActivity c = loginToConference("alice", 1);
 
         // the phone lays out the preview surface; Robolectric's holder has none of its own
         CameraPreview preview = ReflectionHelpers.getField(c, "cameraPreview");
@@ -145,9 +142,7 @@ public class ConferenceTest extends AppTestBase {
                 ReflectionHelpers.ClassParameter.from(CameraCharacteristics.Key.class, CameraCharacteristics.LENS_FACING),
                 ReflectionHelpers.ClassParameter.from(Object.class, CameraCharacteristics.LENS_FACING_FRONT));
         shadowOf((CameraManager) app.getSystemService(CameraManager.class)).addCamera("1", characteristics);
-        Intent next = loginFromForm("alice");
-        SettingsManager.getInstance().CameraModeSet = 2;
-        ConferenceActivity c = openConference(next).get();
+        ConferenceActivity c = loginToConference("alice", 2);
         assertNotNull(ReflectionHelpers.getField(c, "imageReader"));
         assertTrue(((View) ReflectionHelpers.getField(c, "textureView")).getParent() != null);
         waitFor("the camera to open", () -> ReflectionHelpers.getField(c, "cameraDevice") != null);

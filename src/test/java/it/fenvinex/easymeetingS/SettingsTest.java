@@ -97,9 +97,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void theCameraToggleSavesAtOnceAndCamera2ReleasesTheConferencesCamera() {
         addFrontCamera();
-        Intent next = loginFromForm("alice");
-        SettingsManager.getInstance().CameraModeSet = 1;
-        ConferenceActivity c = openConference(next).get();
+        ConferenceActivity c = loginToConference("alice", 1);
         assertNotNull(ReflectionHelpers.getField(c, "camera"));
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Camera type: camera1", text(s, R.id.tvCameraType));
