@@ -200,7 +200,9 @@ public class bdSES {
 		
         /* Register for receiver */
 		routeReceiver = new routeDetectIntentReceiver();
-        mContext.registerReceiver(routeReceiver, filter);
+        // on the application context, which stays the same through updateContext, so that
+        // release() unregisters it where it was registered
+        mContext.getApplicationContext().registerReceiver(routeReceiver, filter);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			String nativeParam="";
 			try {
@@ -221,7 +223,8 @@ public class bdSES {
 				nativeParam = "44100";
 			}
 
-            sampleRate = Integer.parseInt(nativeParam);
+            // a device that reports no output rate keeps the same "44100" fallback
+            sampleRate = Integer.parseInt(nativeParam != null ? nativeParam : "44100");
 		}
 		
 		externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -250,7 +253,7 @@ public class bdSES {
 		try {
 			// If unregistering throws because the receiver is not registered, stopping and
 			// clearing the singleton are skipped too.
-			mContext.unregisterReceiver(routeReceiver);
+			mContext.getApplicationContext().unregisterReceiver(routeReceiver);
 			bdSES_stop();
 			bdSES_reference = null;
 		} catch (IllegalArgumentException e) {
@@ -388,7 +391,8 @@ public class bdSES {
 			      		activeEarpieceMode = HANDSET_MODE;
 
 			      		// Unplugging only reroutes from earpiece-type routes, preferring
-			      		// Bluetooth, then handset, then input only when there is no telephony.
+			      		// Bluetooth, then handset, then input only when there is no telephony;
+			      		// the input-only and Bluetooth routes stay as they are.
 			      		if (currentAudioRoute == HEADSET_1_MODE || currentAudioRoute == HEADSET_2_MODE || currentAudioRoute == HANDSET_MODE) {
 			      			if (mBluetoothDeviceConnected)
 			      				newMode = BLUETOOTH_MODE;
@@ -397,7 +401,7 @@ public class bdSES {
 			      			else
 			      				newMode = SE_INPUT_ONLY_MODE;
 			      		} else
-			      			newMode = SE_INPUT_ONLY_MODE;
+			      			newMode = currentAudioRoute;
 			      		break;
 			      	}
 			      	

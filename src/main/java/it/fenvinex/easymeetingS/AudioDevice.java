@@ -49,7 +49,7 @@ public class AudioDevice {
     private AcousticEchoCanceler aec = null;
     private AudioRecord audioRecorder = null;
     private Thread recordingThread = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private short micbuffer[];
     public boolean putAudio = true;
 
@@ -405,6 +405,7 @@ public class AudioDevice {
             if (bufferSize > 0) {
                 AudioRecord rec = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION, e, channelConfig, audioFormat, bufferSize);
                 if(rec.getState()==AudioRecord.STATE_INITIALIZED) {
+                    rec.release();
                     return e;
                 }
                 rec.release();
@@ -451,7 +452,7 @@ public class AudioDevice {
         // gain loop stay inside micbuffer.
         micbuffer= new short[bufSize/2];
 
-        if(audioRecorder.getState()== AudioRecord.STATE_INITIALIZED)
+        if(audioRecorder!=null && audioRecorder.getState()== AudioRecord.STATE_INITIALIZED)
                Log.d("AUDIO_REC","Initialized"+numAudioSamples);
         else
             Log.d("AUDIO_REC","Not Initialized i="+numAudioSamples);
@@ -471,6 +472,7 @@ public class AudioDevice {
             else {
 
                 Log.d("AUDIO_REC", "Adding AEC");
+                aec.setEnabled(true);
 
             }
 
@@ -505,11 +507,11 @@ public class AudioDevice {
                    if(putAudio) {
                        // additional gain
                        float gain = Easymeeting.getInstance().getMicGain();
-                       // Samples are scaled in place and capped at 32767. For example, 20000 with
-                       // gain 2.0 becomes 32767, not 40000.
+                       // Samples are scaled in place and capped at -32768 and 32767. For example,
+                       // 20000 with gain 2.0 becomes 32767, not 40000, and -20000 becomes -32768.
                        if (gain != 1.0f)
                            for (int i = 0; i < numSamples; i++)
-                               micbuffer[i] = (short) Math.min((int) (micbuffer[i] * gain), 32767);
+                               micbuffer[i] = (short) Math.max(Math.min((int) (micbuffer[i] * gain), 32767), -32768);
 
                        Easymeeting.getInstance().putMicSample(micbuffer, readSize);
                    }
@@ -533,9 +535,15 @@ public class AudioDevice {
 
     void stopAudioRecorder() {
         if ( audioRecorder != null) {
-            // The flag is cleared before stop so the recording loop ends.
+            // The flag is cleared before stop so the recording loop ends; the loop is waited for
+            // before the recorder is released.
             isRecording = false;
             audioRecorder.stop();
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             // The echo canceler is bound to this recorder's session, so it is released together
             // with it.
             if (aec != null) aec.release();

@@ -559,7 +559,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		int uOffset = frameSize + 0;
 		int vOffset = frameSize / 4 + uOffset;
 		int offset2 = offset / 2;
-		int uvBase = frameSize - sourceW;
+		int uvBase = frameSize;
 		int uvDstCol = uvWidth;
 		int uvSrcRow = 0;
 		int uvDst = 0;
@@ -659,6 +659,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			rowStep2 = sourceW / 2;
 		}
 		int uvSrcRow = 0;
+		int errorY2 = 0;
 		for (int col = 0; col < uvWidth; col++) {
 			int src = uvSrcRow + offset2;
 			int dst = uvDstRow;
@@ -678,10 +679,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 			uvDstRow++;
-			// the row error carries on from the luma plane
-			errorY += errorStep2;
-			if (errorY >= uvHeight) {
-				errorY -= uvHeight;
+			errorY2 += errorStep2;
+			if (errorY2 >= uvHeight) {
+				errorY2 -= uvHeight;
 				uvSrcRow += rowStep2;
 			}
 		}
@@ -726,7 +726,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		switch (f){
 		case 4 : s = "RGB_565"; break;
 		case 16 : s = "NV16"; break;
-		case 17 : s = "NV16"; break;
+		case 17 : s = "NV21"; break;
 		case 20 : s = "YUY2"; break;
 		case 256 : s = "JPEG"; break;
 		case 0 : s = "RGB_565"; break;
@@ -773,14 +773,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		Log.d(TAG, String.format("putYUVBuffer Buffer: limit %d,size %d",number.limit(),size));
 		Easymeeting co = Easymeeting.getInstance();
 		
-		// Copies size bytes from the start of the buffer, whatever its position. The full
-		// bigBuffer length is then sent, including bytes past size left from earlier frames.
+		// Copies size bytes from the start of the buffer, whatever its position, and sends
+		// just those.
 		number.rewind();
 		for(int i=0;i<size;i++) {
 			bigBuffer[i] = number.get();
 		}
 		
-		co.putImage(bigBuffer, bigBuffer.length);
+		co.putImage(bigBuffer, size);
 	}
 	
 	
@@ -816,8 +816,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				}
 				
 			}
-			rect = new Rect(10, 200, 100, 70);
-			
+			// the bitmap that the native side fills, at the camera image size
+			if(bmp == null)
+				bmp = Bitmap.createBitmap(IMG_WIDTH, IMG_HEIGHT, Bitmap.Config.ARGB_8888);
+
 			processCamera();
 			pixeltobmp(bmp);
 			Canvas canvas = getHolder().lockCanvas();

@@ -107,7 +107,7 @@ public class EMGLView extends GLSurfaceView {
                 public void run() {
                     TextView fpsTextView= activity.getFPSTextViewForChannel(channelOneBased);
                     if(fpsTextView!=null) {
-                        fpsTextView.setText("FPS " + String.format("%.1f%n", frameRate));
+                        fpsTextView.setText("FPS " + String.format("%.1f", frameRate));
                     }
                 }
             });

@@ -80,9 +80,10 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
 
     /**
      * Only the reference is kept. onDrawFrame draws it once and then drops it, so a new buffer is
-     * needed before each requestRender. The contents are read later on the GL thread.
+     * needed before each requestRender. The contents are read later on the GL thread. A buffer set
+     * while a frame is drawn waits for that frame, so it is not dropped with the drawn one.
      */
-    public void setBuffer(ByteBuffer b) {
+    public synchronized void setBuffer(ByteBuffer b) {
         if (b != null) {
             bufferToDraw = b;
         } else {
@@ -159,19 +160,21 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
         float frameWF = frameW;
         float frameHF = frameH;
         float videoAspect = frameWF / frameHF;
-        float backingAspect = (float) backingHeight / (float) backingWidth;
+        float backingAspect = (float) backingWidth / (float) backingHeight;
         float videoViewPortW = -1;
         float videoViewPortH = 1;
         float videoViewPortL = 1;
         float videoViewPortR = -1;
 
         if (videoAspect >= backingAspect) {
-            videoViewPortH = backingHeight / frameHF * frameHF / (float) backingHeight;
+            // the video fills the width: its height is the frame height scaled by backingW/frameW
+            videoViewPortH = backingWidth / frameWF * frameHF / (float) backingHeight;
             videoViewPortW = -videoViewPortH;
             videoViewPortL = -1;
             videoViewPortR = 1;
         } else {
-            videoViewPortR = backingWidth / frameWF * frameWF / (float) backingWidth;
+            // the video fills the height: its width is the frame width scaled by backingH/frameH
+            videoViewPortR = backingHeight / frameHF * frameWF / (float) backingWidth;
             videoViewPortL = -videoViewPortR;
             videoViewPortH = 1;
         }
@@ -300,7 +303,7 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
     }
 
     @Override
-    public void onDrawFrame(GL10 gl) {
+    public synchronized void onDrawFrame(GL10 gl) {
 
         // Each buffer is drawn once. A render request with no new buffer draws nothing.
         if (bufferToDraw == null) {

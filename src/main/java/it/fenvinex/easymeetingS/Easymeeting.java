@@ -108,9 +108,10 @@ public class Easymeeting {
 
     /**
      * Replays all buffered entries before any buffered activations, whatever order they arrived
-     * in. The lists are cleared afterwards so a later call does not replay them again.
+     * in. The lists are cleared afterwards so a later call does not replay them again. Synchronized
+     * with userEntered and userActivated, so no event is buffered during or after the replay.
      */
-    public void setConferenceActivity(ConferenceActivity ca) {
+    public synchronized void setConferenceActivity(ConferenceActivity ca) {
         this.conferenceActivity = ca;
         for (ConferenceUser cu : usersToBeEntered) {
             Log.d(TAG, "usersToBeEntered " + cu.username);
@@ -839,7 +840,7 @@ public class Easymeeting {
             loginActivity.restartIntent.addFlags(1141374976);
             loginActivity.restartIntent.setData(null);
             Log.d(TAG, "exitAndRestart 3");
-            PendingIntent intent = PendingIntent.getActivity(loginActivity.getApplication().getBaseContext(), 0, new Intent(loginActivity.restartIntent), loginActivity.restartIntent.getFlags());
+            PendingIntent intent = PendingIntent.getActivity(loginActivity.getApplication().getBaseContext(), 0, new Intent(loginActivity.restartIntent), PendingIntent.FLAG_ONE_SHOT);
             Log.d(TAG, "exitAndRestart 4");
             AlarmManager mgr = (AlarmManager) loginActivity.getSystemService(Context.ALARM_SERVICE);
             // When started from Emoc the task is sent to the back instead of scheduling a restart.
@@ -925,7 +926,7 @@ public class Easymeeting {
      * Buffered users get channel 0 because they are not activated yet. A decoding failure is only
      * logged and the event is lost.
      */
-    public void userEntered(int userId, byte[] u, int lightChannelId, int userRole) {
+    public synchronized void userEntered(int userId, byte[] u, int lightChannelId, int userRole) {
         try {
             final int userId_ = userId;
             final int lightChannelId_ = lightChannelId;
@@ -968,7 +969,7 @@ public class Easymeeting {
      * The microphone is unmuted on the calling thread before the UI update is posted. Buffered
      * activations leave userRole at 0.
      */
-    public void userActivated(int userId, byte[] u, int channelId, int lightChannelId) {
+    public synchronized void userActivated(int userId, byte[] u, int channelId, int lightChannelId) {
         try {
             final int userId_ = userId;
             final int channelId_ = channelId;

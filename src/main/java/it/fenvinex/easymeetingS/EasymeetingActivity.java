@@ -114,7 +114,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
             String type = intent.getType();
             String url = null;
             Uri data = intent.getData();
-            Log.e(TAG, "Starting EasyMeeting:4 reading params, action="+action + " type="+type+", data="+data);
+            Log.e(TAG, "Starting EasyMeeting:4 reading params, action="+action + " type="+type+", data="+(data != null ? data.buildUpon().clearQuery().build() : null));
             String easyString = em.getLanguageString(1, em.fLanguage, 4);
             usingIVQ = false;
             em.checkPermissionEmActivity = false;
@@ -235,7 +235,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                     Log.d(TAG, "Read params from URL: "+sParams);
                     if((username==null) || (username.length()==0) || ((sUriPass==null) ||(sUriPass.length()==0)) ||
                         ((room==null) || (room.length()==0))) {
-                        Log.e(TAG,"Malformed url: missing params in  "+url);
+                        Log.e(TAG,"Malformed url: missing params in  "+sParams);
                         finish();
                         return;
                     }
@@ -246,7 +246,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                     em.connect(username, sUriPass, room, server, 8010, 443, portTLS, "", em.ComMode, false, em.videoEnable,em.fLanguage);
                     loadingDialog.show();
                 } catch (Exception ex) {
-                    Log.e(TAG,"Malformed url or params for Easymeeting: "+url + " ex:"+ex);
+                    Log.e(TAG,"Malformed url or params for Easymeeting, ex:"+ex);
                     ex.printStackTrace();
                     finish();
                 }
@@ -381,7 +381,10 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                     Logger.d(TAG, "oh jesus");
                 }
             }
-            showLoginPopup("", false, this);
+            // the form comes back only when it was made and then taken away; the first one is
+            // shown by onCreate, with the message of the intent
+            if (loginFragment != null && !loginFragment.isAdded())
+                showLoginPopup("", false, this);
 
         } catch (Exception e1) {
             e1.printStackTrace();

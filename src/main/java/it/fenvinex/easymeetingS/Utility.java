@@ -61,17 +61,14 @@ public class Utility {
 
         for (String filename : files) {
 
-            try {
-                InputStream in = assetManager.open(directoryName+"/"+filename);
-                File destinationFile = new File(externalStoragePath, filename);
-                // FileOutputStream truncates, so an existing copy with the same name is
-                // overwritten on every call.
-                OutputStream out = new FileOutputStream(destinationFile);
+            File destinationFile = new File(externalStoragePath, filename);
+            // FileOutputStream truncates, so an existing copy with the same name is
+            // overwritten on every call. Both streams are closed, also when the copy fails.
+            try (InputStream in = assetManager.open(directoryName+"/"+filename);
+                 OutputStream out = new FileOutputStream(destinationFile)) {
 
                 copyFile(in, out);
-                in.close();
                 out.flush();
-                out.close();
             } catch (IOException e) {
                 Log.e(TAG, "Failed to copy asset file: " + filename, e);
             }
@@ -98,9 +95,8 @@ public class Utility {
      */
     public static String readVersionComponent(Context ctx){
         String mVersion ="---" ;
-        try {
-            InputStream raw = ctx.getResources().openRawResource(R.raw.readme);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(raw));
+        try (InputStream raw = ctx.getResources().openRawResource(R.raw.readme);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(raw))) {
             String line = reader.readLine();
 
             while (line != null) {
@@ -129,9 +125,8 @@ public class Utility {
      */
     public static String read_NDK_Version(Context ctx){
         String mVersion ="---" ;
-        try {
-            InputStream raw = ctx.getResources().openRawResource(R.raw.source);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(raw));
+        try (InputStream raw = ctx.getResources().openRawResource(R.raw.source);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(raw))) {
             String line = reader.readLine();
 
             while (line != null) {
@@ -226,13 +221,11 @@ public class Utility {
     }
 
     public static boolean CheckNativeLib() {
-        BufferedReader reader ;
-        try {
+        // Each maps line ending in ".so" is a mapped library; its path is the last
+        // space-separated field. The set drops duplicate mappings of the same file.
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/"
+                    + android.os.Process.myPid() + "/maps"))) {
             Set<String> set = new HashSet<String>();
-            // Each maps line ending in ".so" is a mapped library; its path is the last
-            // space-separated field. The set drops duplicate mappings of the same file.
-            reader = new BufferedReader(new FileReader("/proc/"
-                    + android.os.Process.myPid() + "/maps"));
             String line = null;
 
             while ((line = reader.readLine()) != null) {
@@ -260,12 +253,12 @@ public class Utility {
         Runtime runtime = Runtime.getRuntime();
 
         try {
-            long startTime = SystemClock.currentThreadTimeMillis();
+            long startTime = SystemClock.elapsedRealtime();
             // waitFor blocks the calling thread until ping exits.
             Process process = runtime.exec("/system/bin/ping -c 1 " + "server1.conference.example");
             int mExitValue = process.waitFor();
             if (mExitValue == 0) {
-                long stopTime = SystemClock.currentThreadTimeMillis();
+                long stopTime = SystemClock.elapsedRealtime();
                 long elapsedTime = stopTime - startTime;
 
                 return elapsedTime ;
@@ -274,6 +267,7 @@ public class Utility {
                 return -1 ;
             }
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
             ignore.printStackTrace();
             System.out.println(" Exception:" + ignore);
         } catch (IOException e) {

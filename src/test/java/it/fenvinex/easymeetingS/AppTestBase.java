@@ -52,11 +52,15 @@ public abstract class AppTestBase {
         ReflectionHelpers.setStaticField(AudioStateManager.class, "instance", null);
         em = Easymeeting.getInstance();
         ReflectionHelpers.setStaticField(AudioStateManager.class, "em", em);
-        // the phone's microphone hears a steady level, at its real pace: 48 samples a millisecond
+        micHears(MIC_LEVEL);
+    }
+
+    /** The phone's microphone hears a steady level, at its real pace: 48 samples a millisecond. */
+    protected static void micHears(short level) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, MIC_LEVEL);
+                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, level);
                 try {
                     Thread.sleep(Math.max(1, sizeInShorts / 48));
                 } catch (InterruptedException e) {

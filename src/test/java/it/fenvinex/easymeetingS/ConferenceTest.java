@@ -22,8 +22,10 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.Image;
+import android.view.Display;
 import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -73,11 +75,8 @@ public class ConferenceTest extends AppTestBase {
         assertTrue(c.emViews[Config.SCREENSHARE_VIEW_ID].isScreenShare);
     }
 
-    @Test
-    public void aCamera1FrameReachesTheUsersVideoTile() {
-        addFrontCamera();
-        ConferenceActivity c = loginToConference("alice", 1);
-
+    /** Sends one NV21 frame (the Y plane, then V,U pairs) from the camera; gives what the tile draws. */
+    private ByteBuffer sendCamera1Frame(ConferenceActivity c, byte luma, byte chroma) {
         // the phone lays out the preview surface; Robolectric's holder has none of its own
         CameraPreview preview = ReflectionHelpers.getField(c, "cameraPreview");
         ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -92,18 +91,54 @@ public class ConferenceTest extends AppTestBase {
         Camera camera = ReflectionHelpers.getField(c, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, 0, size.width * size.height, (byte) 0x55);
-        Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 0x80);
+        Arrays.fill(nv21, 0, size.width * size.height, luma);
+        Arrays.fill(nv21, size.width * size.height, nv21.length, chroma);
         shadowOf(camera).invokePreviewCallback(nv21);
         waitFor("the frame to be drawn", () -> bufferToDraw(c.getViewForChannel(1)) != null);
         ByteBuffer drawn = bufferToDraw(c.getViewForChannel(1));
         assertEquals(size.width * size.height * 3 / 2, drawn.capacity());
+        return drawn;
+    }
+
+    @Test
+    public void aCamera1FrameReachesTheUsersVideoTile() {
+        addFrontCamera();
+        ConferenceActivity c = loginToConference("alice", 1);
+        ByteBuffer drawn = sendCamera1Frame(c, (byte) 0x55, (byte) 0x80);
+        int frameSize = drawn.capacity() * 2 / 3;
         assertEquals(0x55, drawn.get(0));
-        assertEquals((byte) 0x80, drawn.get(size.width * size.height));
+        assertEquals((byte) 0x80, drawn.get(frameSize));
         idle();
         TextView fps = c.getFPSTextViewForChannel(1);
         assertTrue(fps.getText().toString().startsWith("FPS "));
         assertEquals(c.getViewForChannel(1), fps.getParent());
+    }
+
+    @Test
+    public void aCamera1FrameOnAnUpsideDownDisplayKeepsItsColours() {
+        addFrontCamera();
+        Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        shadowOf(display).setRotation(Surface.ROTATION_180);
+        ConferenceActivity c = loginToConference("alice", 1);
+        ByteBuffer drawn = sendCamera1Frame(c, (byte) 0x10, (byte) 0x80);
+        for (int i = drawn.capacity() * 2 / 3; i < drawn.capacity(); i++)
+            assertEquals("chroma byte " + i, (byte) 0x80, drawn.get(i));
+    }
+
+    @Test
+    public void aVideoKeepsItsAspectOnAPortraitTile() {
+        ConferenceActivity c = loginToConference("alice");
+        em.setRenderViewBufferData(640, 480, 0);
+        idle();
+        // the GL thread's calls, which Robolectric does not make
+        EMGLViewRenderer20 renderer = ReflectionHelpers.getField(c.getViewForChannel(1).glView, "renderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 480, 800);
+        // the 4:3 video fills the width and 480/640*480/800 = 0.45 of the height
+        assertEquals(-1f, renderer.verts.get(0), 1e-6f);
+        assertEquals(1f, renderer.verts.get(2), 1e-6f);
+        assertEquals(-0.45f, renderer.verts.get(1), 1e-6f);
+        assertEquals(0.45f, renderer.verts.get(5), 1e-6f);
     }
 
     /** A YUV_420_888 image with 2-byte pixel strides in its chroma planes, as many cameras give. */

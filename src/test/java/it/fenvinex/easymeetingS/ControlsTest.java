@@ -87,6 +87,20 @@ public class ControlsTest extends AppTestBase {
         c.findViewById(R.id.btMic).performClick();
         assertEquals("Mic on", text(c, R.id.btMic));
         waitForPlayedLevel(MIC_LEVEL);
+
+        // leaving stops the recorder only once its thread has ended
+        Thread recording = ReflectionHelpers.getField(ReflectionHelpers.getField(em, "emAudio"), "recordingThread");
+        em.disconnect();
+        assertFalse(recording.isAlive());
+    }
+
+    @Test
+    public void aMicGainAboveOneClipsLoudNegativeSamplesAtTheMinimum() {
+        micHears((short) -20000);
+        ShadowAudioTrack.addAudioDataListener(player);
+        ConferenceActivity c = loginToConference("alice");
+        c.setMicVolume(2f);
+        waitForPlayedLevel(Short.MIN_VALUE);
     }
 
     @Test
@@ -186,6 +200,9 @@ public class ControlsTest extends AppTestBase {
         em.SetBluetoothtSpeaker();
         assertEquals(2, sdk.getAudioRoute());
         assertTrue((Boolean) ReflectionHelpers.getStaticField(bdSES.class, "scoBtEnabled"));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        idle();
+        assertEquals(2, sdk.getAudioRoute());       // unplugging a wired headset keeps Bluetooth
         em.SetHandsetMode();
         assertFalse((Boolean) ReflectionHelpers.getStaticField(bdSES.class, "scoBtEnabled"));
     }

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /** Jobs 16-18: the settings screen, the settings kept across starts, and the file logs. */
 public class SettingsTest extends AppTestBase {
@@ -78,6 +79,20 @@ public class SettingsTest extends AppTestBase {
         assertEquals("Lingua", text(s, R.id.tvLanguage));
         assertEquals("Salva e chiudi", text(s, R.id.btSaveClose));
         assertEquals(1, new SettingsManager().Language);
+    }
+
+    @Test
+    public void theDefaultLanguageFollowsTheLocalesLanguageNotItsCountry() {
+        startApp(launchIntent());
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("es", "AR"));
+            SettingsManager settings = SettingsManager.getInstance();
+            settings.ResetDefaultSettings(false);
+            assertEquals(2, settings.Language);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

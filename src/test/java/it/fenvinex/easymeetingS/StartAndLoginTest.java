@@ -18,7 +18,10 @@ import it.fenvinex.easymeetingS.Common.Manager.AudioStateManager;
 import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,6 +77,17 @@ public class StartAndLoginTest extends AppTestBase {
     }
 
     @Test
+    public void theRestartMessageShowsOnTheFormAndAResumeAddsNoSecondForm() {
+        Intent restart = launchIntent().putExtra(LoginActivity.EXTRA_KEY_LOGIN_MSG, "Server closed the conference");
+        ActivityController<EasymeetingActivity> controller = Robolectric.buildActivity(EasymeetingActivity.class, restart).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertEquals("Server closed the conference", text(controller.get(), R.id.tvMessage));
+        controller.pause().resume();
+        idle();
+        assertEquals(1, controller.get().getFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void aRefusedLoginShowsTheEnginesMessageOnTheForm() {
         EasymeetingActivity a = startApp(launchIntent());
         fillForm(a, "conf.local", "alice", "", "room1");
@@ -91,10 +105,16 @@ public class StartAndLoginTest extends AppTestBase {
         return i;
     }
 
+    private static void assertNotLogged(String secret) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.tag + " logs the password", String.valueOf(item.msg).contains(secret));
+    }
+
     @Test
     public void aLinkJoinConnectsAndOpensTheConference() throws Exception {
-        startApp(linkIntent("easymeeting://conf%2Elocal?username=bob&password=pw&room=r2&onlyaudio=1"));
+        startApp(linkIntent("easymeeting://conf%2Elocal?username=bob&password=Pw7secret&room=r2&onlyaudio=1"));
         Intent next = nextStartedActivityAfterLogin();
+        assertNotLogged("Pw7secret");
         assertEquals(ConferenceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("bob", em.getCurrentUserName());
         assertFalse(em.videoEnable);
@@ -103,7 +123,8 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void aLinkWithoutARoomFinishesWithoutConnecting() throws Exception {
-        EasymeetingActivity a = startApp(linkIntent("easymeeting://conf.local?username=bob&password=pw"));
+        EasymeetingActivity a = startApp(linkIntent("easymeeting://conf.local?username=bob&password=Pw7secret"));
+        assertNotLogged("Pw7secret");
         assertTrue(a.isFinishing());
         assertFalse(em.connectionInProgress);
         Thread.sleep(200);

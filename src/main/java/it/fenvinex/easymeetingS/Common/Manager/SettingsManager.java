@@ -166,6 +166,8 @@ public class SettingsManager {
      */
     public void ResetDefaultSettings(boolean keepLang){
 
+        // the language in use, put back at the end when keepLang asks to keep it
+        int keptLanguage = Language;
         try {
             UserName = "";
             UserPass = "";
@@ -198,8 +200,8 @@ public class SettingsManager {
             HttpProxyUser = "";
 
             // The list order fixes the index: en 0, it 1, es 2, fr 3, ar 4. For example, a default
-            // locale with country "IT" gives "it" and index 1.
-            String locale = Locale.getDefault().getCountry().toLowerCase();
+            // locale with language "it" gives index 1, whatever its country.
+            String locale = Locale.getDefault().getLanguage().toLowerCase();
             ArrayList<String> LanguageCodes = new ArrayList<>();
             LanguageCodes.add("en");
             LanguageCodes.add("it");
@@ -219,6 +221,7 @@ public class SettingsManager {
                 FOSLangNotInApplLang = true;
             }
 
+            if(keepLang) Language = keptLanguage;
 
             TopMenuClosed = false;
             BottomMenuClosed = false;
