@@ -99,9 +99,14 @@ public abstract class AppTestBase {
     }
 
     protected EasymeetingActivity startApp(Intent intent) {
-        EasymeetingActivity activity = Robolectric.buildActivity(EasymeetingActivity.class, intent).setup().get();
+        return launch(intent).get();
+    }
+
+    /** Starts the app and lets it run past the login form's 500 ms delay. */
+    protected ActivityController<EasymeetingActivity> launch(Intent intent) {
+        ActivityController<EasymeetingActivity> controller = Robolectric.buildActivity(EasymeetingActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        return activity;
+        return controller;
     }
 
     protected Intent launchIntent() {

@@ -18,7 +18,6 @@ import it.fenvinex.easymeetingS.Common.Manager.AudioStateManager;
 import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -79,8 +78,7 @@ public class StartAndLoginTest extends AppTestBase {
     @Test
     public void theRestartMessageShowsOnTheFormAndAResumeAddsNoSecondForm() {
         Intent restart = launchIntent().putExtra(LoginActivity.EXTRA_KEY_LOGIN_MSG, "Server closed the conference");
-        ActivityController<EasymeetingActivity> controller = Robolectric.buildActivity(EasymeetingActivity.class, restart).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        ActivityController<EasymeetingActivity> controller = launch(restart);
         assertEquals("Server closed the conference", text(controller.get(), R.id.tvMessage));
         controller.pause().resume();
         idle();
