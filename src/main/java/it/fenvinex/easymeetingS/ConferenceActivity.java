@@ -389,7 +389,7 @@ public class ConferenceActivity extends Activity {
         buffer.rewind();
         bmp.copyPixelsFromBuffer(buffer);
         screenShareBitmap = bmp;
-        runOnUiThread(new _$$Lambda$ConferenceActivity$5cYg_yCMvxouqjIu9bj_fMUieNw(this, v, hFlip, srv, halfTrns,
+        runOnUiThread(new ShowScreenShareTask(this, v, hFlip, srv, halfTrns,
                 width, height, v.screenshareView, v.getWidth(), v.getHeight(), pointerX, pointerY));
     }
 
@@ -397,8 +397,8 @@ public class ConferenceActivity extends Activity {
      * Shows the picture on the shared-screen tile (mirrored with hFlip, half transparent with
      * halfTrns) and places the cursor on it, scaled from picture to tile pixels.
      */
-    void _lambda$drawScreenShare$0$ConferenceActivity(EMView view, boolean hFlip, int srv, int halfTrns, int width, int height,
-                                                     ImageView image, int tileWidth, int tileHeight, int cursorX, int cursorY) {
+    void showScreenShare(EMView view, boolean hFlip, int srv, int halfTrns, int width, int height,
+                         ImageView image, int tileWidth, int tileHeight, int cursorX, int cursorY) {
         Log.d(TAG, "drawScreenShare from " + srv + " " + width + "x" + height);
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setImageBitmap(screenShareBitmap);
