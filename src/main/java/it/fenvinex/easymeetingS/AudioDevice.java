@@ -277,7 +277,7 @@ public class AudioDevice {
                         break;
                     case 1:
                         Log.d("AUDIO_PLAY" , "Headset is plugged");
-                        audioState.UpdateAudioState(4);
+                        audioState.UpdateAudioState(AudioStateManager.HANDSFREE_WITH_HEADSET);
                         break;
                     default:
                         Log.d("AUDIO_PLAY","I have no idea what the headset state is");
@@ -287,7 +287,7 @@ public class AudioDevice {
                 if (mBluetoothDeviceConnected == true && state == AudioManager.SCO_AUDIO_STATE_CONNECTED) {
                     mBluetoothScoConnected = true;
                     Log.d("AUDIO_BLUETOOTH","BluetoothDevice(SCO) is connected");
-                    audioState.UpdateAudioState(7);
+                    audioState.UpdateAudioState(AudioStateManager.BLUETOOTH_EXT);
                     aManager.setMode(AudioManager.MODE_IN_CALL);
                 }
                 else if(mBluetoothDeviceConnected == true &&  state == AudioManager.SCO_AUDIO_STATE_CONNECTING) {
@@ -677,7 +677,7 @@ public class AudioDevice {
 
         if(isHeadsetPlugged)  {
             Log.d("AUDIO_PLAY" , "Headset is plugged");
-            audioState.UpdateAudioState(4);
+            audioState.UpdateAudioState(AudioStateManager.HANDSFREE_WITH_HEADSET);
         } else {
             Log.d("AUDIO_PLAY" , "Headset is unplugged");
             audioState.RecoverPreviousState();

@@ -153,7 +153,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			Log.d(TAG, "Error setting camera preview: " + e.getMessage());
 		} catch (Exception e) {
 			Log.d(TAG, "Error setting camera preview: " + e.getMessage());
-			Utility.appendLog(TAG, "Error setting camera preview: " + e.getMessage(), 1);
+			Utility.appendLog(TAG, "Error setting camera preview: " + e.getMessage(), Config.LOG_DEBUG);
 		}
 	}
 	
@@ -222,7 +222,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
        		Log.d(TAG, "surfaceChanged: Preview chosen is "+size_best.width+"x"+size_best.height);
        		parameters.setPreviewSize(size_best.width, size_best.height);
        		Easymeeting thee = Easymeeting.getInstance();
-       		thee.initInputVideoBuffer(size_best.width, size_best.height, 4);
+       		thee.initInputVideoBuffer(size_best.width, size_best.height, FOURCC_I420);
 
 	        int fpsMin = 0;
 	        int fpsMax = 1000000;
@@ -289,7 +289,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			}
 		} catch (Exception e){
 			Log.e(TAG, "surfaceChanged: Error starting camera preview: "+e.getMessage());
-			Utility.appendLog(TAG, e.getMessage(), 1);
+			Utility.appendLog(TAG, e.getMessage(), Config.LOG_DEBUG);
 		}
 	}
 	
@@ -724,13 +724,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		// Codes not listed come back as "*undefined:<code>*", e.g. "*undefined:35*".
 		String s = "*undefined:"+f+"*";
 		switch (f){
-		case 4 : s = "RGB_565"; break;
-		case 16 : s = "NV16"; break;
-		case 17 : s = "NV21"; break;
-		case 20 : s = "YUY2"; break;
-		case 256 : s = "JPEG"; break;
+		case ImageFormat.RGB_565 : s = "RGB_565"; break;
+		case ImageFormat.NV16 : s = "NV16"; break;
+		case ImageFormat.NV21 : s = "NV21"; break;
+		case ImageFormat.YUY2 : s = "YUY2"; break;
+		case ImageFormat.JPEG : s = "JPEG"; break;
 		case 0 : s = "RGB_565"; break;
-		case 0x32315659 : s = "YV12"; break;
+		case ImageFormat.YV12 : s = "YV12"; break;
 		default : break;
 		}
 		return s;

@@ -63,7 +63,7 @@ public class ClientService extends Service {
         // Notification channels exist from API 26 on. The builder's channel id must match the id
         // of the channel created below. Creating an existing channel again changes only its name
         // and description.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(context, "Client notification");
 
             CharSequence name = "Client notification";

@@ -688,11 +688,11 @@ public class Easymeeting {
     public native void setupRenderViewSize();
 
     public String getClientKind() {
-        return "NXS";
+        return AutoConfig.CLIENT_KIND;
     }
 
     public String getPacketVersion() {
-        return "20210226";
+        return AutoConfig.PACKET_VERSION;
     }
 
     public String getOsVersion() {
@@ -837,7 +837,7 @@ public class Easymeeting {
             // restarted activity.
             loginActivity.restartIntent.replaceExtras(new Bundle());
             loginActivity.restartIntent.putExtra("__EXTRA_LOGIN_MSG__", msg);
-            loginActivity.restartIntent.addFlags(1141374976);
+            loginActivity.restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
             loginActivity.restartIntent.setData(null);
             Log.d(TAG, "exitAndRestart 3");
             PendingIntent intent = PendingIntent.getActivity(loginActivity.getApplication().getBaseContext(), 0, new Intent(loginActivity.restartIntent), PendingIntent.FLAG_ONE_SHOT);
@@ -861,7 +861,7 @@ public class Easymeeting {
         // The service is stopped only when both the intent and the activity exist.
         if (null != intentService && null != conferenceActivity) {
             conferenceActivity.stopService(intentService);
-            Utility.appendLog(TAG, "disconnected() - stopService", 1);
+            Utility.appendLog(TAG, "disconnected() - stopService", Config.LOG_DEBUG);
         }
         // The user id is reset on the UI thread and only when an activity exists. Without one,
         // isConnected stays true.
@@ -893,7 +893,7 @@ public class Easymeeting {
         Log.d(TAG_EM, "*** AUTH ERROR *** " + msg);
         if (null != intentService && null != conferenceActivity) {
             conferenceActivity.stopService(intentService);
-            Utility.appendLog(TAG, "authError - stopService", 1);
+            Utility.appendLog(TAG, "authError - stopService", Config.LOG_DEBUG);
         }
         // Cleared before the UI update so a new login attempt is not blocked.
         connectionInProgress = false;

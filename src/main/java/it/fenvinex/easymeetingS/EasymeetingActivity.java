@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
@@ -76,8 +77,8 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
 
             setContentView(R.layout.main);
             Window window = getWindow();
-            window.addFlags(0x480000); // FLAG_SHOW_WHEN_LOCKED | FLAG_DISMISS_KEYGUARD
-            window.addFlags(0x200080); // FLAG_TURN_SCREEN_ON | FLAG_KEEP_SCREEN_ON
+            window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -85,7 +86,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
             Log.e(TAG,"onCreate Starting EasyMeeting 1");
             if((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0 ) {
                 Log.e(TAG,"onCreate Starting EasyMeeting FLAG_ACTIVITY_BROUGHT_TO_FRONT => finishing EasymeetingActivity, intent: + getIntent()");
-                Utility.appendLog(TAG,"onCreate Starting EasyMeeting FLAG_ACTIVITY_BROUGHT_TO_FRONT => finishing EasymeetingActivity, intent: + getIntent()", 1);
+                Utility.appendLog(TAG,"onCreate Starting EasyMeeting FLAG_ACTIVITY_BROUGHT_TO_FRONT => finishing EasymeetingActivity, intent: + getIntent()", Config.LOG_DEBUG);
             }
 
             Log.d(TAG,"onCreate Starting EasyMeeting 2");
@@ -115,13 +116,13 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
             String url = null;
             Uri data = intent.getData();
             Log.e(TAG, "Starting EasyMeeting:4 reading params, action="+action + " type="+type+", data="+(data != null ? data.buildUpon().clearQuery().build() : null));
-            String easyString = em.getLanguageString(1, em.fLanguage, 4);
+            String easyString = em.getLanguageString(1, em.fLanguage, Utility.LANGUAGE_ERR);
             usingIVQ = false;
             em.checkPermissionEmActivity = false;
             if(((Intent.ACTION_SEND.equals(action)) || (Intent.ACTION_VIEW.equals(action))) && ( ("application/easymeeting.ivq".equals(type)) || (data!=null))) {
                 if( (data!=null) && (!alreadyStartedWithIVQ)) {
                     if(em.getCurrentUserId()>0) {
-                        Toast.makeText(this, em.getLanguageString(5, em.fLanguage, 4), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, em.getLanguageString(5, em.fLanguage, Utility.LANGUAGE_ERR), Toast.LENGTH_LONG).show();
                         Log.d(TAG,"onCreate Application already in conference!");
                         finish();
                         return;
@@ -240,10 +241,10 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                         return;
                     }
                     loadingDialog = ProgressDialog.show(EasymeetingActivity.this, "", easyString, true);
-                    em.startMode = 2;
+                    em.startMode = Easymeeting.START_EMOC;
                     em.connectionInProgress = true;
                     em.videoEnable = (onlyaudio==0);
-                    em.connect(username, sUriPass, room, server, 8010, 443, portTLS, "", em.ComMode, false, em.videoEnable,em.fLanguage);
+                    em.connect(username, sUriPass, room, server, Config.DEFAULT_FBK_PORT, Config.DEFAULT_HTTP_PORT, portTLS, "", em.ComMode, false, em.videoEnable,em.fLanguage);
                     loadingDialog.show();
                 } catch (Exception ex) {
                     Log.e(TAG,"Malformed url or params for Easymeeting, ex:"+ex);
@@ -294,10 +295,10 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
         } catch (Exception e) {
             if (em.intentService != null) {
                 stopService(em.intentService);
-                Utility.appendLog(TAG, "Destroy - stopservice", 1);
+                Utility.appendLog(TAG, "Destroy - stopservice", Config.LOG_DEBUG);
             }
             Log.d(TAG, "onCreate FAULT " + e.getMessage());
-            Utility.appendLog(TAG, e.getMessage(), 1);
+            Utility.appendLog(TAG, e.getMessage(), Config.LOG_DEBUG);
         }
     }
 
@@ -339,7 +340,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
         super.onNewIntent(intent);
 
         Log.d(TAG, "Received new intent!!!" + intent);
-        Utility.appendLog(TAG, "new intent", 1);
+        Utility.appendLog(TAG, "new intent", Config.LOG_DEBUG);
 
     }
 
@@ -397,7 +398,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
     protected void onStop() {
         super.onStop();
         Log.d(TAG, "EasymeetingActivity::onStop");
-        Utility.appendLog(TAG, "EasymeetingActivity::onStop", 1);
+        Utility.appendLog(TAG, "EasymeetingActivity::onStop", Config.LOG_DEBUG);
         em.cleanup();
         if (em.isApplicationBroughtToBackground())
         {
@@ -515,7 +516,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
         catch(Exception e)
         {
             Log.d(TAG, "dismissLoginAndEnter " + e.getMessage());
-            Utility.appendLog(TAG, e.getMessage(), 1);
+            Utility.appendLog(TAG, e.getMessage(), Config.LOG_DEBUG);
         }
     }
 

@@ -185,7 +185,7 @@ public class SettingsActivity extends EMActivity {
         // Re-running this replaces the previous listener, so repeated init calls leave a single
         // handler.
         tvLangSelected.setOnClickListener(arg0 -> new MaterialDialog.Builder(em.settingsActivity)
-                .title(em.getLanguageString(625, fLanguage, 1) + ":")
+                .title(em.getLanguageString(625, fLanguage, Utility.LANGUAGE_GENERIC) + ":")
                 .items(R.array.language_arrays)
                 .itemsCallbackSingleChoice(settings.Language, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
@@ -229,24 +229,24 @@ public class SettingsActivity extends EMActivity {
         strVersion += " Media component "+ Utility.readVersionComponent(getApplicationContext());
         strVersion += " NDK Revision "+ Utility.read_NDK_Version(getApplicationContext());
         tvVersion.setText(strVersion);
-        tvImpBase.setText(em.getLanguageString(629, fLanguage, 1));
-        tvGeneral.setText(em.getLanguageString(627, fLanguage, 1));
-        tvConnection.setText(em.getLanguageString(628, fLanguage, 1));
+        tvImpBase.setText(em.getLanguageString(629, fLanguage, Utility.LANGUAGE_GENERIC));
+        tvGeneral.setText(em.getLanguageString(627, fLanguage, Utility.LANGUAGE_GENERIC));
+        tvConnection.setText(em.getLanguageString(628, fLanguage, Utility.LANGUAGE_GENERIC));
         if(tvLogLevel != null) {
-            tvLogLevel.setText(em.getLanguageString(624, fLanguage, 1));
+            tvLogLevel.setText(em.getLanguageString(624, fLanguage, Utility.LANGUAGE_GENERIC));
         }
-        langCameraType = em.getLanguageString(632, fLanguage, 1);
+        langCameraType = em.getLanguageString(632, fLanguage, Utility.LANGUAGE_GENERIC);
         if(strCameraType == ""){
             strCameraType = "auto";
         }
         String resCam = langCameraType + ": " + strCameraType;
         tvCameraType.setText(resCam);
-        tvLanguage.setText(em.getLanguageString(625, fLanguage, 1));
-        tvComProtocol.setText(em.getLanguageString(626, fLanguage, 1));
-        btSaveClose.setText(em.getLanguageString(258, fLanguage, 1));
+        tvLanguage.setText(em.getLanguageString(625, fLanguage, Utility.LANGUAGE_GENERIC));
+        tvComProtocol.setText(em.getLanguageString(626, fLanguage, Utility.LANGUAGE_GENERIC));
+        btSaveClose.setText(em.getLanguageString(258, fLanguage, Utility.LANGUAGE_GENERIC));
         // Uses em.fLanguage rather than the fLang argument, so this label follows the app-wide
         // language.
-        tvPolicy.setText(em.getLanguageString(35, em.fLanguage, 1));
+        tvPolicy.setText(em.getLanguageString(35, em.fLanguage, Utility.LANGUAGE_GENERIC));
         // To update the dialogs
         initLangDialog();
         initLogDialog();
@@ -276,7 +276,7 @@ public class SettingsActivity extends EMActivity {
         tvLogSelected.setOnClickListener(arg0 -> {
             int logLevel1 = settings.LogLevel - 2;
             new MaterialDialog.Builder(em.settingsActivity)
-                    .title(em.getLanguageString(624, fLanguage, 1) + ":")
+                    .title(em.getLanguageString(624, fLanguage, Utility.LANGUAGE_GENERIC) + ":")
                     .items(R.array.loglevel_arrays)
                     .itemsCallbackSingleChoice(logLevel1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override

@@ -113,7 +113,7 @@ public class Utility {
             }
         }catch (IOException e){
             e.printStackTrace();
-            appendLog(TAG,"Failed to get raw file readme.txt ", Utility.LANGUAGE_ERR_SSL);
+            appendLog(TAG,"Failed to get raw file readme.txt ", Config.LOG_ERROR);
         }
 
         return mVersion;
@@ -141,7 +141,7 @@ public class Utility {
             }
         }catch (IOException e){
             e.printStackTrace();
-            appendLog(TAG,"Failed to get raw file source.properties ", Utility.LANGUAGE_ERR_SSL);
+            appendLog(TAG,"Failed to get raw file source.properties ", Config.LOG_ERROR);
         }
         return mVersion;
     }
@@ -208,7 +208,7 @@ public class Utility {
 
         switch (camera_mode) {
             case 0:
-                receivedFlag = Build.VERSION.SDK_INT >= 23;
+                receivedFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
                 break ;
             case 1:
                 receivedFlag = false ;

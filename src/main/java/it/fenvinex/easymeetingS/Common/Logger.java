@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import it.fenvinex.easymeetingS.Common.Manager.SettingsManager;
+import it.fenvinex.easymeetingS.Config;
 import it.fenvinex.easymeetingS.Easymeeting;
 import it.fenvinex.easymeetingS.R;
 
@@ -66,7 +67,7 @@ public class Logger
     {
         // On API 23 and above, writing to external storage needs a runtime grant. Without it, this
         // reports false instead of failing.
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().androidContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().androidContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
         {
             return false;
         }
@@ -87,7 +88,7 @@ public class Logger
 
     public static void saveLaunchFile()
     {
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().androidContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().androidContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
         {
             return;
         }
@@ -117,7 +118,7 @@ public class Logger
         if (Easymeeting.getInstance().controllerActivity == null)
             return;
 
-        if ((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().controllerActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (ContextCompat.checkSelfPermission(Easymeeting.getInstance().controllerActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
         {
             return;
         }
@@ -164,13 +165,13 @@ public class Logger
      */
     public synchronized static void v(String tag, String message)
     {
-        appendLog(tag, message, 0);
+        appendLog(tag, message, Config.LOG_TRACE);
     }
 
     public synchronized static void d(String tag, String message)
     {
         Log.d(tag, message);
-        appendLog(tag, message, 1);
+        appendLog(tag, message, Config.LOG_DEBUG);
     }
 
     public synchronized static void dNoIO(String tag, String message)
@@ -179,26 +180,26 @@ public class Logger
 
     public synchronized static void i(String tag, String message)
     {
-        appendLog(tag, message, 2);
+        appendLog(tag, message, Config.LOG_INFO);
     }
 
     public synchronized static void w(String tag, String message)
     {
         // Each banner line gets its own timestamp and caller prefix.
-        appendLog(tag, "wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww", 4);
-        appendLog(tag, "w", 4);
-        appendLog(tag, "w  " + message, 4);
-        appendLog(tag, "w", 4);
-        appendLog(tag, "wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww", 4);
+        appendLog(tag, "wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww", Config.LOG_WARNING);
+        appendLog(tag, "w", Config.LOG_WARNING);
+        appendLog(tag, "w  " + message, Config.LOG_WARNING);
+        appendLog(tag, "w", Config.LOG_WARNING);
+        appendLog(tag, "wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww", Config.LOG_WARNING);
     }
 
     public synchronized static void e(String tag, String message)
     {
         Log.e(tag, message);
-        appendLog(tag, "*************************************", 5);
-        appendLog(tag, "*", 5);
-        appendLog(tag, "*  " + message, 5);
-        appendLog(tag, "*", 5);
-        appendLog(tag, "*************************************", 5);
+        appendLog(tag, "*************************************", Config.LOG_ERROR);
+        appendLog(tag, "*", Config.LOG_ERROR);
+        appendLog(tag, "*  " + message, Config.LOG_ERROR);
+        appendLog(tag, "*", Config.LOG_ERROR);
+        appendLog(tag, "*************************************", Config.LOG_ERROR);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import it.fenvinex.easymeetingS.Common.IVCConst;
 import it.fenvinex.easymeetingS.Common.Logger;
 import it.fenvinex.easymeetingS.Config;
 import it.fenvinex.easymeetingS.Easymeeting;
@@ -141,7 +142,7 @@ public class SettingsManager {
             UserName = prefs.getString("user_name", "");
             prefs.getString("user_pass", "");
             VersionType = prefs.getInt(KEY_VERSION_TYPE, 0);
-            LogLevel = prefs.getInt(KEY_LOG_LEVEL, 2);
+            LogLevel = prefs.getInt(KEY_LOG_LEVEL, IVCConst.DEFAULT_LOG_LEVEL);
             // A log level below 2 is raised to 2 and written back at once.
             if (LogLevel < 2) {
                 LogLevel = 2;
@@ -172,15 +173,15 @@ public class SettingsManager {
             UserName = "";
             UserPass = "";
             Room = "";
-            LogLevel = 2;
+            LogLevel = IVCConst.DEFAULT_LOG_LEVEL;
             Language = 0;
             OSLanguage = 0;
             if(!keepLang) this.ResetDefaultLanguage();
             ConfirmQuit = true;
-            ComMode = 0;
+            ComMode = Config.DEFAULT_COM_MODE;
             CameraModeSet = 0;
             UseTLS = false;
-            if(VersionType == 1)
+            if(VersionType == IVCConst.VERSION_FREE)
                 ServerAddress = "cluster1.videoconf.example";
             else
                 ServerAddress = "server1.videoconf.example";
@@ -188,10 +189,10 @@ public class SettingsManager {
             FbkServerPort = 8014;
             FbkTimeout = 60;
             FbkPingTimeout = 60;
-            FbkClientServerPort = 8010;
+            FbkClientServerPort = Config.DEFAULT_FBK_PORT;
             TlsServerPort = 9014;
-            TlsClientServerPort = 9010;
-            HttpServerPort = 443;
+            TlsClientServerPort = Config.DEFAULT_TLS_PORT;
+            HttpServerPort = Config.DEFAULT_HTTP_PORT;
             HttpUseProxy = false;
             HttpSetProxyManually = false;
             HttpProxyIP = "192.168.12.2";
@@ -227,7 +228,7 @@ public class SettingsManager {
             BottomMenuClosed = false;
         }catch (Exception ex){
             Log.e(TAG, "ResetDefaultSettings ERROR: " + ex.getMessage());
-            Utility.appendLog(TAG, ex.getMessage(), 5);
+            Utility.appendLog(TAG, ex.getMessage(), Config.LOG_ERROR);
         }
     }
 
@@ -266,7 +267,7 @@ public class SettingsManager {
             UserPass = em.SSLCryptoDecode(hashedPswd);
             Room = prefs.getString(KEY_CONF, "");
             VersionType = prefs.getInt(KEY_VERSION_TYPE, 0);
-            LogLevel = prefs.getInt(KEY_LOG_LEVEL, 2);
+            LogLevel = prefs.getInt(KEY_LOG_LEVEL, IVCConst.DEFAULT_LOG_LEVEL);
             // The fallback is the field's current value, so a language detected earlier stays in
             // place when no language has been stored.
             this.Language = prefs.getInt(KEY_LANGUAGE, this.Language);
@@ -274,7 +275,7 @@ public class SettingsManager {
             // instead of staying 0.
             if(FOSLangNotInApplLang) this.OSLanguage = this.Language;
             ConfirmQuit = prefs.getBoolean(KEY_CONFIRM_QUIT, true);
-            ComMode = prefs.getInt(KEY_COM_MODE, 0);
+            ComMode = prefs.getInt(KEY_COM_MODE, Config.DEFAULT_COM_MODE);
             CameraModeSet = prefs.getInt(KEY_CAMERA_MODE, 0);
             newLayout = prefs.getBoolean(KEY_NEW_LAYOUT, false);
 
@@ -287,7 +288,7 @@ public class SettingsManager {
 
             // The default server depends on VersionType, so VersionType must be read before this
             // line.
-            if(VersionType == 1)
+            if(VersionType == IVCConst.VERSION_FREE)
                 ServerAddress = prefs.getString(KEY_SERVER, "cluster1.videoconf.example");
             else
                 ServerAddress = prefs.getString(KEY_SERVER, "server1.videoconf.example");
@@ -295,10 +296,10 @@ public class SettingsManager {
             FbkServerPort = prefs.getInt(KEY_FBK_PORT, 8014);
             FbkTimeout = prefs.getInt(KEY_FBK_TIMEOUT, 60);
             FbkPingTimeout = prefs.getInt(KEY_FBK_PING_TIMEOUT, 60);
-            FbkClientServerPort = prefs.getInt(KEY_FBK_CLIENT_PORT, 8010);
+            FbkClientServerPort = prefs.getInt(KEY_FBK_CLIENT_PORT, Config.DEFAULT_FBK_PORT);
             TlsServerPort = prefs.getInt(KEY_TLS_PORT, 9014);
-            TlsClientServerPort = prefs.getInt(KEY_TLS_CLIENT_PORT, 9010);
-            HttpServerPort = prefs.getInt(KEY_HTTP_SERVER_PORT, 443);
+            TlsClientServerPort = prefs.getInt(KEY_TLS_CLIENT_PORT, Config.DEFAULT_TLS_PORT);
+            HttpServerPort = prefs.getInt(KEY_HTTP_SERVER_PORT, Config.DEFAULT_HTTP_PORT);
             HttpUseProxy = prefs.getBoolean(KEY_HTTP_USE_PROXY, false);
             HttpSetProxyManually = prefs.getBoolean(KEY_HTTP_SET_PROXY_MANUALLY, false);
             HttpProxyIP = prefs.getString(KEY_HTTP_PROXY_IP, "192.168.12.2");
@@ -308,11 +309,11 @@ public class SettingsManager {
 
             // Clamps LogLevel into 0..6; for example 9 becomes 6 and -1 becomes 0. The clamped
             // value is only written back on a later save.
-            if(LogLevel < 0)
-                LogLevel = 0;
+            if(LogLevel < Config.LOG_TRACE)
+                LogLevel = Config.LOG_TRACE;
 
-            if(LogLevel > 6)
-                LogLevel = 6;
+            if(LogLevel > Config.LOG_CRITICAL)
+                LogLevel = Config.LOG_CRITICAL;
 
             if((this.Language < 0) && (this.Language > 4))
                 this.Language = 0;
@@ -329,7 +330,7 @@ public class SettingsManager {
 
         } catch (Exception ex) {
             Log.e(TAG, "LoadSettings ERROR: " + ex.getMessage());
-            Utility.appendLog(TAG, ex.getMessage(), 5);
+            Utility.appendLog(TAG, ex.getMessage(), Config.LOG_ERROR);
             // Any failure above falls back to defaults, and the caller still gets false.
             ResetDefaultSettings(true);
             return(false);
@@ -377,7 +378,7 @@ public class SettingsManager {
             prefs.edit().putString(KEY_HTTP_PROXY_USER, HttpProxyUser).commit();
         } catch (Exception ex) {
             Log.e(TAG, "ERROR: " + ex.getMessage());
-            Utility.appendLog(TAG, ex.getMessage(), 5);
+            Utility.appendLog(TAG, ex.getMessage(), Config.LOG_ERROR);
             return(false);
         }
         return(true);
@@ -417,7 +418,7 @@ public class SettingsManager {
         }
         catch (Exception ex) {
             Log.e(TAG, "ERROR: " + ex.getMessage());
-            Utility.appendLog(TAG, ex.getMessage(), 5);
+            Utility.appendLog(TAG, ex.getMessage(), Config.LOG_ERROR);
             return(false);
         }
 
