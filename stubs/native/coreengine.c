@@ -325,7 +325,7 @@ static void trim(char *s)
  * meeting link id. 1: the join has started; 0: nothing was started.
  */
 JNIEXPORT jint JNICALL Java_it_fenvinex_easymeetingS_Easymeeting_connectWithIvq(JNIEnv *env, jobject thiz, jstring ref,
-        jint port, jboolean tls, jint timeout)
+        jint port, jboolean tls, jint lang)
 {
     char *r = dup_string(env, ref);
     if (empty(r)) {

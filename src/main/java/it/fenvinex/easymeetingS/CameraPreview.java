@@ -221,8 +221,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
        		// and the preview stays stopped.
        		Log.d(TAG, "surfaceChanged: Preview chosen is "+size_best.width+"x"+size_best.height);
        		parameters.setPreviewSize(size_best.width, size_best.height);
-       		Easymeeting thee = Easymeeting.getInstance();
-       		thee.initInputVideoBuffer(size_best.width, size_best.height, FOURCC_I420);
+       		Easymeeting.getInstance().initInputVideoBuffer(size_best.width, size_best.height, FOURCC_I420);
 
 	        int fpsMin = 0;
 	        int fpsMax = 1000000;
@@ -739,10 +738,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	public void putFakeYUVBuffer() {
 		Log.i(TAG, "putFakeYUVBuffer called! uselesss now");
-				Easymeeting co = Easymeeting.getInstance();
 				// Writes IMG_WIDTH*IMG_HEIGHT*2 = 50688 bytes, so bigBuffer must be at least that
 				// long. V changes from 100 to -71 from byte 12672 on.
-				int msg = (IMG_WIDTH*IMG_HEIGHT*2);
+				int size = (IMG_WIDTH*IMG_HEIGHT*2);
 				// fixed test pattern of repeating 4-byte groups
 				for (int total = 0; total < IMG_WIDTH*IMG_HEIGHT*2; total++) {
 					int V = 100;
@@ -760,27 +758,26 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						bigBuffer[total] = 0; // padding
 					}
 				}
-				co.putImage(bigBuffer, 
-						msg);
+				Easymeeting.getInstance().putImage(bigBuffer, 
+						size);
 	}
 
-	public void putYUVBuffer(ByteBuffer number, int size){
+	public void putYUVBuffer(ByteBuffer buffer, int size){
 		Log.i(TAG, "putYUVBuffer called again. NEVER calle/no no.");
-		if (number == null){
+		if (buffer == null){
 			Log.e(TAG, "Error!! put YUV buffer is null");
 			return;
 		} 
-		Log.d(TAG, String.format("putYUVBuffer Buffer: limit %d,size %d",number.limit(),size));
-		Easymeeting co = Easymeeting.getInstance();
+		Log.d(TAG, String.format("putYUVBuffer Buffer: limit %d,size %d",buffer.limit(),size));
 		
 		// Copies size bytes from the start of the buffer, whatever its position, and sends
 		// just those.
-		number.rewind();
+		buffer.rewind();
 		for(int i=0;i<size;i++) {
-			bigBuffer[i] = number.get();
+			bigBuffer[i] = buffer.get();
 		}
 		
-		co.putImage(bigBuffer, size);
+		Easymeeting.getInstance().putImage(bigBuffer, size);
 	}
 	
 	

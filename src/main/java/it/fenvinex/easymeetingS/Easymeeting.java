@@ -144,20 +144,20 @@ public class Easymeeting {
         emAudio.unregisterReceiver(context);
     }
 
-    public void setupAudioPlayer(int s, int c, int f, float v, int bufSize) {
-        emAudio.setupAudioPlayer(s, c, f, v, bufSize);
+    public void setupAudioPlayer(int sampleRate, int numChannels, int numBytesPerSample, float length, int numAudioSamples) {
+        emAudio.setupAudioPlayer(sampleRate, numChannels, numBytesPerSample, length, numAudioSamples);
     }
 
-    public void playAudio(ByteBuffer b, int s) {
-        emAudio.playAudio(b, s);
+    public void playAudio(ByteBuffer buf, int numAudioSamples) {
+        emAudio.playAudio(buf, numAudioSamples);
     }
 
     public void stopAudioPlayer() {
         emAudio.stopAudioPlayer();
     }
 
-    void setupAudioRecorder(int s, int c) {
-        emAudio.setupAudioRecorder(s, c);
+    void setupAudioRecorder(int numAudioSamples, int sampleRate) {
+        emAudio.setupAudioRecorder(numAudioSamples, sampleRate);
     }
 
     public float getMicGain() {
@@ -658,15 +658,15 @@ public class Easymeeting {
 
     public native String tlsUnescape(String u);
 
-    public native void connect(String u, String p, String n, String k, int port, int idu, int lk, String userKey, int keySize, boolean oas, boolean doEnc, int mainKey);
+    public native void connect(String user, String password, String room, String server, int fbkPort, int httpPort, int tlsPort, String userKey, int comMode, boolean oas, boolean videoEnable, int language);
 
-    public native int connectWithIvq(String addr, int port, boolean tls, int timeout);
+    public native int connectWithIvq(String addr, int port, boolean tls, int language);
 
     public native void disconnect();
 
     public native boolean checkNoVideo(int currentUser);
 
-    public native String getLanguageString(int language, int kindOf, int userId);
+    public native String getLanguageString(int id, int language, int kindOf);
 
     public native int getLangClientNum();
 

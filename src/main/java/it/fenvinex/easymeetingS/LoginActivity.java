@@ -60,16 +60,16 @@ public class LoginActivity extends EMActivity implements View.OnKeyListener {
     }
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        Log.d(TAG, "onKey keyCode:" + i + " event:" + keyEvent);
-        if ((i == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        Log.d(TAG, "onKey keyCode:" + keyCode + " event:" + keyEvent);
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (keyEvent.getAction() == KeyEvent.ACTION_UP)) {
             moveTaskToBack(true);
             return true;
         }
         return false;
     }
 
-    public void terminateLoadingWithError(String type) {
+    public void terminateLoadingWithError(String msg) {
         try {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -88,10 +88,10 @@ public class LoginActivity extends EMActivity implements View.OnKeyListener {
         }
     }
 
-    public void showSSLError(String message, String details) {
+    public void showSSLError(String title, String message) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.setTitle(message).setMessage(details).setPositiveButton("Ok", null);
+        alert.setTitle(title).setMessage(message).setPositiveButton("Ok", null);
         alert.show();
 
     }
