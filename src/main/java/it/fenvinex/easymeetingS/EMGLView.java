@@ -149,21 +149,21 @@ public class EMGLView extends GLSurfaceView {
         int resultWidth, resultHeight;
         imageAspectRatio = (float) frameWidth / (float) frameHeight;
         viewAspectRatio = (float) width / (float) height;
-        if (imageAspectRatio > (float) 1.0) {
+        if (imageAspectRatio > 1.0f) {
             if (viewAspectRatio > imageAspectRatio) {
                 resultHeight = height;
-                resultWidth = (int) ((float) height * imageAspectRatio);
+                resultWidth = (int) (height * imageAspectRatio);
             } else {
                 resultWidth = width;
-                resultHeight = (int) ((float) width / imageAspectRatio);
+                resultHeight = (int) (width / imageAspectRatio);
             }
         } else {
             if (viewAspectRatio > imageAspectRatio) {
                 resultHeight = height;
-                resultWidth = (int) ((float) height * imageAspectRatio);
+                resultWidth = (int) (height * imageAspectRatio);
             } else {
                 resultWidth = width;
-                resultHeight = (int) ((float) width / imageAspectRatio);
+                resultHeight = (int) (width / imageAspectRatio);
             }
         }
         // The view must already have layout params, meaning it was added to a parent, or params is

@@ -182,7 +182,7 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
         ERRGL("0abc");
         // Old textures are deleted before new ones are generated, so repeated resizes do not pile
         // up GL names.
-        if (textures[(int) TEXTURE_FRAME] > 0) {
+        if (textures[TEXTURE_FRAME] > 0) {
             GLES20.glDeleteTextures(1, textures, 0);
             ERRGL("01");
         }
@@ -192,7 +192,7 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
         }
         GLES20.glGenTextures(1, textures, 0);
         ERRGL("2");
-        GLES20.glBindTexture(GL_TEXTURE_2D, textures[(int) TEXTURE_FRAME]);
+        GLES20.glBindTexture(GL_TEXTURE_2D, textures[TEXTURE_FRAME]);
         ERRGL("3");
         GLES20.glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MIN_FILTER, GL_LINEAR);
         GLES20.glTexParameteri(GL_TEXTURE_2D, GL_TEXTURE_MAG_FILTER, GL_LINEAR);
@@ -288,7 +288,7 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
 
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GL_TEXTURE_2D, textures[(int) TEXTURE_FRAME]);
+        GLES20.glBindTexture(GL_TEXTURE_2D, textures[TEXTURE_FRAME]);
         // Both texture units use the same coordinates, so the attribute is set twice with
         // identical data.
         GLES20.glVertexAttribPointer(this.shader.getAttribute("inputTextureCoordinate"), 2, GL_FLOAT, false, 0, texCoords);

@@ -575,8 +575,7 @@ public class Easymeeting {
      * Status 1 shows the cursor and any other value hides it. The channel is recorded either way.
      */
     void setVideoPointer(int aStatus, int channel) {
-        final int status = aStatus;
-        if (status == 1) {
+        if (aStatus == 1) {
             videoPointer.hasCursor = true;
             videoPointer.channel = channel;
         } else {

@@ -274,7 +274,7 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
                 final EasymeetingActivity activity = this;
                 Runnable task = new Runnable() {
                     public void run() {
-                        showLoginPopup(loginMsgFinal, false, (Activity) activity);
+                        showLoginPopup(loginMsgFinal, false, activity);
                     }
                 };
                 Handler worker = new Handler();
@@ -455,12 +455,10 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
             final EasymeetingActivity activity = this;
             runOnUiThread(new Runnable() {
                 public void run() {
-                    final boolean usingIvqAtStart = usingIVQ;
-
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            if (!((Activity) activity).isFinishing()) {
-                                showLoginPopup(msg, false, (Activity)activity);
+                            if (!activity.isFinishing()) {
+                                showLoginPopup(msg, false, activity);
                             }
                         }
                     }, 3500);
@@ -479,14 +477,12 @@ public class EasymeetingActivity extends LoginActivity implements SensorEventLis
 
     private void showLoginPopup(String msg, boolean needMaintenance, final Activity activity)
     {
-        final String msgf = msg;
-
         runOnUiThread(new Runnable() {
             public void run() {
                 try{
                     Log.d(TAG, "showLoginPopup msg:"+msg+" this:"+this);
                     if (loginFragment == null )
-                        loginFragment = LoginFragment.newInstance(msgf);
+                        loginFragment = LoginFragment.newInstance(msg);
 
                     android.app.FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();

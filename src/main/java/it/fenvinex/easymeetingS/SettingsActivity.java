@@ -224,8 +224,7 @@ public class SettingsActivity extends EMActivity {
         } catch (PackageManager.NameNotFoundException e) {
             Logger.e(TAG, e.getMessage());
         }
-        String strVersion = "";
-        strVersion = "easymeeting S V. "+ version + " " + Build.CPU_ABI;
+        String strVersion = "easymeeting S V. "+ version + " " + Build.CPU_ABI;
         strVersion += " Media component "+ Utility.readVersionComponent(getApplicationContext());
         strVersion += " NDK Revision "+ Utility.read_NDK_Version(getApplicationContext());
         tvVersion.setText(strVersion);

@@ -440,8 +440,7 @@ public class SettingsManager {
                 mContext,
                 mContext.getSharedPreferences(MY_PREFS_FILE_NAME, Context.MODE_PRIVATE));
         // A missing key reads as "false", so a first run counts as not successful.
-        boolean isSuccful = "true".equalsIgnoreCase(prefs.getString(KEY_SUCCESFUL_LOGIN, "false"));
-        return isSuccful;
+        return "true".equalsIgnoreCase(prefs.getString(KEY_SUCCESFUL_LOGIN, "false"));
     }
 
     public void saveTopMenuStatus(Context mContext, boolean close) {
