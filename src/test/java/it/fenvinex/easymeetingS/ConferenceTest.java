@@ -42,7 +42,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** Jobs 5, 14 and 15: the conference screen, its tiles, the camera, leaving and the background. */
+/** The conference screen, its tiles, the camera, leaving and the background. */
 public class ConferenceTest extends AppTestBase {
 
     private static EMLightView lightViewOf(ConferenceActivity c, String name) {

@@ -35,7 +35,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 6-13 and 19: the conference controls, the engine's remote events and the audio routes. */
+/** The conference controls, the engine's remote events and the audio routes. */
 public class ControlsTest extends AppTestBase {
     private final List<byte[]> played = new CopyOnWriteArrayList<>();
     private final ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> played.add(data);

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 16-18: the settings screen, the settings kept across starts, and the file logs. */
+/** The settings screen, the settings kept across starts, and the file logs. */
 public class SettingsTest extends AppTestBase {
 
     private SettingsActivity openSettings() {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.URLEncoder;
 
-/** Jobs 1-4: the start, the login form, and the joins from a link or a meeting file. */
+/** The start, the login form, and the joins from a link or a meeting file. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test
