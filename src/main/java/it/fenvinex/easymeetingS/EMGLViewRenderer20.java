@@ -144,7 +144,7 @@ public class EMGLViewRenderer20 implements GLSurfaceView.Renderer {
 
     private void ERRGL(String s) {
         int i;
-        if ((i = GLES20.glGetError()) != 0)
+        if ((i = GLES20.glGetError()) != GLES20.GL_NO_ERROR)
             Log.d("ERRORGL", s + " err=" + i);
 
     }
